@@ -21,7 +21,6 @@ import kd.bos.algo.Algo;
 import kd.bos.algo.Row;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.orm.query.QFilter;
 
@@ -58,18 +57,6 @@ class AdjustSuggestHelperTest {
             throws SQLException {
         sql("INSERT INTO mrp_caculate_log VALUES (?, ?, 1, 2, ?, ?, ?, ?, ?)", id, "LOG" + id, plangram, operatmode,
                 status, runtype, Timestamp.valueOf("2026-12-1" + day + " 00:00:00"));
-    }
-
-    private static IDataModel model(TableValueSetter vs) {
-        return new IDataModel() {
-            public Object getValue(String field, int row) {
-                return vs.get(field, row);
-            }
-
-            public void setValue(String field, Object value, int row) {
-                vs.set(field, value, row);
-            }
-        };
     }
 
     @Test
@@ -138,7 +125,7 @@ class AdjustSuggestHelperTest {
         suggestion(2, true);
         TableValueSetter vs = new TableValueSetter();
         vs.set("id", 2L, 0);
-        assertEquals("AS2", AdjustSuggestHelper.loadSingelBillData(model(vs), 0, "id, billno").get("billno"));
+        assertEquals("AS2", AdjustSuggestHelper.loadSingelBillData(AdjustSuggestHelperExample.model(vs), 0, "id, billno").get("billno"));
     }
 
     @Test
@@ -146,7 +133,7 @@ class AdjustSuggestHelperTest {
         RequestContext.get().setCurrUserId(42L);
         TableValueSetter vs = new TableValueSetter();
         DynamicObject adjust = new DynamicObject(new HashMap<>());
-        AdjustSuggestHelper.loadDealInfo(model(vs), 3, adjust);
+        AdjustSuggestHelper.loadDealInfo(AdjustSuggestHelperExample.model(vs), 3, adjust);
         assertEquals(42L, adjust.get("dealer"));
         assertEquals(42L, vs.get("dealer", 3));
         assertSame(adjust.get("dealdate"), vs.get("dealdate", 3));
