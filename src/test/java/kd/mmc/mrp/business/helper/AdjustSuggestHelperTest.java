@@ -125,7 +125,8 @@ class AdjustSuggestHelperTest {
         suggestion(2, true);
         TableValueSetter vs = new TableValueSetter();
         vs.set("id", 2L, 0);
-        assertEquals("AS2", AdjustSuggestHelper.loadSingelBillData(AdjustSuggestHelperExample.model(vs), 0, "id, billno").get("billno"));
+        DynamicObject adjust = AdjustSuggestHelper.loadSingelBillData(AdjustSuggestHelperExample.model(vs), 0, "id, billno");
+        assertEquals("AS2", adjust.get("billno"));
     }
 
     @Test
