@@ -245,10 +245,10 @@ public class AdjustSuggestHelper {
         List<Row> pageRows = cacheDataSet.getList(fromIndex, pageSize);
         // Each cached row fills table row rowNumber, then rowNumber advances, so the page lands in
         // consecutive rows from the caller's starting row.
-        for (Row dyn : pageRows) {
-            vs.set("adjustcause", dyn.getString("adjustcause"), rowNumber);
-            vs.set(ID, dyn.getLong(ID), rowNumber);
-            Boolean release = dyn.getBoolean("releasestatus");
+        for (Row row : pageRows) {
+            vs.set("adjustcause", row.getString("adjustcause"), rowNumber);
+            vs.set(ID, row.getLong(ID), rowNumber);
+            Boolean release = row.getBoolean("releasestatus");
             vs.set("releasestatus", release, rowNumber);
             // The releases column mirrors releasestatus as the char '1' or '0'.
             if (release) {
@@ -256,34 +256,34 @@ public class AdjustSuggestHelper {
             } else {
                 vs.set("releases", '0', rowNumber);
             }
-            vs.set("adjustsuggest", dyn.getString("adjustsuggest"), rowNumber);
-            vs.set("origindate", dyn.getDate("origindate"), rowNumber);
-            vs.set("materiel", dyn.getLong("materiel"), rowNumber);
-            vs.set("auxprop", dyn.getLong("auxprop"), rowNumber);
-            vs.set("plannum", dyn.getLong("plannum"), rowNumber);
-            vs.set("purchaser", dyn.getLong("purchaser"), rowNumber);
-            vs.set("schduler", dyn.getLong("schduler"), rowNumber);
-            vs.set("supplier", dyn.getLong("supplier"), rowNumber);
-            vs.set("baseunit", dyn.getLong("baseunit"), rowNumber);
-            vs.set("billno", dyn.getString("billno"), rowNumber);
-            vs.set("billtype", dyn.getString("billtype"), rowNumber);
-            vs.set("createtime", dyn.getDate("createtime"), rowNumber);
-            vs.set("creator", dyn.getLong("creator"), rowNumber);
-            vs.set("dealdate", dyn.getDate("dealdate"), rowNumber);
-            vs.set("dealer", dyn.getLong("dealer"), rowNumber);
-            vs.set("lineno", dyn.getInteger("lineno"), rowNumber);
-            vs.set("materialattr", dyn.getString("materialattr"), rowNumber);
-            vs.set("qty", dyn.getBigDecimal("qty"), rowNumber);
-            vs.set("suggestdate", dyn.getDate("suggestdate"), rowNumber);
-            vs.set("adjustdate", dyn.getDate("adjustdate"), rowNumber);
-            vs.set("supplyorg", dyn.getLong("supplyorg"), rowNumber);
-            vs.set("entryseq", dyn.getString("entryseq"), rowNumber);
-            vs.set("adjustdatetype", dyn.getString("adjustdatetype"), rowNumber);
-            vs.set("adjuststrategy", dyn.getString("adjuststrategy"), rowNumber);
-            vs.set("tracknumber", dyn.getLong("tracknumber"), rowNumber);
-            vs.set("configuredcode", dyn.getLong("configuredcode"), rowNumber);
-            vs.set("project", dyn.getLong("project"), rowNumber);
-            vs.set("entryseq", dyn.getString("entryseq"), rowNumber);
+            vs.set("adjustsuggest", row.getString("adjustsuggest"), rowNumber);
+            vs.set("origindate", row.getDate("origindate"), rowNumber);
+            vs.set("materiel", row.getLong("materiel"), rowNumber);
+            vs.set("auxprop", row.getLong("auxprop"), rowNumber);
+            vs.set("plannum", row.getLong("plannum"), rowNumber);
+            vs.set("purchaser", row.getLong("purchaser"), rowNumber);
+            vs.set("schduler", row.getLong("schduler"), rowNumber);
+            vs.set("supplier", row.getLong("supplier"), rowNumber);
+            vs.set("baseunit", row.getLong("baseunit"), rowNumber);
+            vs.set("billno", row.getString("billno"), rowNumber);
+            vs.set("billtype", row.getString("billtype"), rowNumber);
+            vs.set("createtime", row.getDate("createtime"), rowNumber);
+            vs.set("creator", row.getLong("creator"), rowNumber);
+            vs.set("dealdate", row.getDate("dealdate"), rowNumber);
+            vs.set("dealer", row.getLong("dealer"), rowNumber);
+            vs.set("lineno", row.getInteger("lineno"), rowNumber);
+            vs.set("materialattr", row.getString("materialattr"), rowNumber);
+            vs.set("qty", row.getBigDecimal("qty"), rowNumber);
+            vs.set("suggestdate", row.getDate("suggestdate"), rowNumber);
+            vs.set("adjustdate", row.getDate("adjustdate"), rowNumber);
+            vs.set("supplyorg", row.getLong("supplyorg"), rowNumber);
+            vs.set("entryseq", row.getString("entryseq"), rowNumber);
+            vs.set("adjustdatetype", row.getString("adjustdatetype"), rowNumber);
+            vs.set("adjuststrategy", row.getString("adjuststrategy"), rowNumber);
+            vs.set("tracknumber", row.getLong("tracknumber"), rowNumber);
+            vs.set("configuredcode", row.getLong("configuredcode"), rowNumber);
+            vs.set("project", row.getLong("project"), rowNumber);
+            vs.set("entryseq", row.getString("entryseq"), rowNumber);
             rowNumber++;
         }
         // Returns the cache's total row count, not the page size.
@@ -376,16 +376,16 @@ public class AdjustSuggestHelper {
      * trailing zeros in plain notation (12.500 gives "12.5", 1E+2 gives "100"); a Long or Integer
      * through String.valueOf. Null or any other type, such as a Date or Boolean, gives "".
      */
-    public static String getFieldString(Row model, final String field) {
+    public static String getFieldString(Row row, final String field) {
         String value = "";
-        if (model.get(field) != null && model.get(field) instanceof String) {
-            value = model.getString(field);
-        } else if (model.get(field) != null && model.get(field) instanceof BigDecimal) {
-            value = model.getBigDecimal(field).stripTrailingZeros().toPlainString();
-        } else if (model.get(field) != null && model.get(field) instanceof Long) {
-            value = String.valueOf(model.getLong(field));
-        } else if (model.get(field) != null && model.get(field) instanceof Integer) {
-            value = String.valueOf(model.getInteger(field));
+        if (row.get(field) != null && row.get(field) instanceof String) {
+            value = row.getString(field);
+        } else if (row.get(field) != null && row.get(field) instanceof BigDecimal) {
+            value = row.getBigDecimal(field).stripTrailingZeros().toPlainString();
+        } else if (row.get(field) != null && row.get(field) instanceof Long) {
+            value = String.valueOf(row.getLong(field));
+        } else if (row.get(field) != null && row.get(field) instanceof Integer) {
+            value = String.valueOf(row.getInteger(field));
         }
         return value;
     }
