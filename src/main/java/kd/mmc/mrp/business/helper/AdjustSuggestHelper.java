@@ -355,7 +355,7 @@ public class AdjustSuggestHelper {
     public static DynamicObject loadSingelBillData(IDataModel model, final int rowIndex, String fields) {
         long billId = (Long) model.getValue(ID, rowIndex);
         // 调整建议
-        DynamicObject adjust = BusinessDataServiceHelper.loadSingle(Long.valueOf(billId), "mrp_adjustsuggest", fields);
+        DynamicObject adjust = BusinessDataServiceHelper.loadSingle(billId, "mrp_adjustsuggest", fields);
         return adjust;
     }
 
@@ -367,7 +367,7 @@ public class AdjustSuggestHelper {
         Date currentTime = new Date();
         adjust.set("dealer", RequestContext.get().getCurrUserId());
         adjust.set("dealdate", currentTime);
-        model.setValue("dealer", Long.valueOf(RequestContext.get().getCurrUserId()), rowIndex);
+        model.setValue("dealer", RequestContext.get().getCurrUserId(), rowIndex);
         model.setValue("dealdate", currentTime, rowIndex);
     }
 
@@ -426,7 +426,7 @@ public class AdjustSuggestHelper {
         long plangramId = 0;
         // First query: reads the plan program of the given log.
         try (DataSet dataSet = QueryServiceHelper.queryDataSet("AdjustSuggestHelper", AdjustSuggestHelper.CACULATELOG,
-                "plangram", new QFilter[]{new QFilter("id", "=", Long.valueOf(currentId))}, null)) {
+                "plangram", new QFilter[]{new QFilter("id", "=", currentId)}, null)) {
             if (dataSet != null && dataSet.hasNext()) {
                 Row row = dataSet.next();
                 if (row.get("plangram") != null) {
@@ -502,7 +502,7 @@ public class AdjustSuggestHelper {
         // is absent or has no program.
         long plangramId = 0;
         try (DataSet dataSet = QueryServiceHelper.queryDataSet("AdjustSuggestHelper", AdjustSuggestHelper.CACULATELOG,
-                "plangram", new QFilter[]{new QFilter("id", "=", Long.valueOf(currentId))}, null)) {
+                "plangram", new QFilter[]{new QFilter("id", "=", currentId)}, null)) {
             if (dataSet != null && dataSet.hasNext()) {
                 Row row = dataSet.next();
                 if (row.get("plangram") != null) {
