@@ -225,11 +225,10 @@ public class AdjustSuggestHelper {
      */
     public static int loadDataByCache(String cacheId, TableValueSetter vs, int rowNumber, int pageNum, int pageSize) {
         //分页数据返回
-        int count = 0;
         CachedDataSet cacheDataSet = Algo.getCacheDataSet(cacheId);
         // Total rows in the whole cache, returned at the end so the caller can size its paging; it
         // is not the number of rows written.
-        count = cacheDataSet.getRowCount();
+        int count = cacheDataSet.getRowCount();
         // An empty cache writes nothing.
         if (count == 0) {
             return 0;
@@ -355,8 +354,7 @@ public class AdjustSuggestHelper {
     public static DynamicObject loadSingelBillData(IDataModel model, final int rowIndex, String fields) {
         long billId = (Long) model.getValue(ID, rowIndex);
         // 调整建议
-        DynamicObject adjust = BusinessDataServiceHelper.loadSingle(billId, "mrp_adjustsuggest", fields);
-        return adjust;
+        return BusinessDataServiceHelper.loadSingle(billId, "mrp_adjustsuggest", fields);
     }
 
     /**
@@ -408,8 +406,7 @@ public class AdjustSuggestHelper {
                 new QFilter[]{planTypeFilter, calculatestatusFilter}, "startdate desc", 1);
         // With no match the method returns 0 instead of an id.
         if (caculateLogColl != null && !caculateLogColl.isEmpty()) {
-            DynamicObject caculateLog = caculateLogColl.get(0);
-            return caculateLog.getLong("id");
+            return caculateLogColl.get(0).getLong("id");
         } else {
             return 0;
         }
@@ -446,8 +443,7 @@ public class AdjustSuggestHelper {
         DynamicObjectCollection caculateLogColl = QueryServiceHelper.query(CACULATELOG, "id",
                 new QFilter[]{planTypeFilter, calculatestatusFilter, planprogramFilter}, "startdate desc", 1);
         if (caculateLogColl != null && !caculateLogColl.isEmpty()) {
-            DynamicObject caculateLog = caculateLogColl.get(0);
-            return caculateLog.getLong("id");
+            return caculateLogColl.get(0).getLong("id");
         } else {
             // No match gives 0.
             return 0;
@@ -522,8 +518,7 @@ public class AdjustSuggestHelper {
                 "id, number, createorg, creator",
                 new QFilter[]{planTypeFilter, calculatestatusFilter, planprogramFilter}, "startdate desc", 1);
         if (caculateLogColl != null && !caculateLogColl.isEmpty()) {
-            DynamicObject caculateLog = caculateLogColl.get(0);
-            return caculateLog;
+            return caculateLogColl.get(0);
         } else {
             // No match gives null, not 0 as in the id-returning lookups.
             return null;
